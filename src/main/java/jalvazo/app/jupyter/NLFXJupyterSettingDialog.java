@@ -218,7 +218,7 @@ public final class NLFXJupyterSettingDialog extends Dialog<ButtonType> implement
         this.updateNGLViewToggle();
         this.nglviewToggle.selectedProperty().addListener((Observable o) -> this.updateNGLViewToggle());
 
-        this.nglviewToggle.setOnKeyTyped((KeyEvent event) -> {
+        this.nglviewToggle.addEventFilter(KeyEvent.KEY_PRESSED, (KeyEvent event) -> {
             if (event != null && event.getCode() == KeyCode.ENTER) {
                 this.nglviewToggle.setSelected(!this.nglviewToggle.isSelected());
                 event.consume();
