@@ -69,12 +69,17 @@ public final class Browser {
     public synchronized void load(String url) {
         this.stopLoading();
         this.navigation.fire(new LoadStarted());
-        HttpRequest request = HttpRequest.newBuilder(URI.create(url)).GET().build();
-        this.loading = CLIENT.sendAsync(request, HttpResponse.BodyHandlers.ofByteArray())
-                .handle((response, error) -> {
-                    this.answer(url, response);
-                    return null;
-                });
+        try {
+            HttpRequest request = HttpRequest.newBuilder(URI.create(url)).GET().build();
+            this.loading = CLIENT.sendAsync(request, HttpResponse.BodyHandlers.ofByteArray())
+                    .handle((response, error) -> {
+                        this.answer(url, response);
+                        return null;
+                    });
+        } catch (IllegalArgumentException e) {
+            // not an HTTP URL, such as about:blank
+            this.answer(url, null);
+        }
     }
 
     /**

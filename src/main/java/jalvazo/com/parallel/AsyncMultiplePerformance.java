@@ -16,7 +16,7 @@ public class AsyncMultiplePerformance<E, R> extends AsyncPerformance<E, R> {
     public AsyncMultiplePerformance(int numThreads, Performance<E, R> performance) {
         super(performance);
 
-        this.numThreads = Math.max(1, numThreads);
+        this.numThreads = numThreads;
         this.numRunning = 0;
         this.alive = true;
         this.executor = Executors.newFixedThreadPool(this.numThreads);

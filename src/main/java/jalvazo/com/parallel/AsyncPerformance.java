@@ -7,10 +7,6 @@ public abstract class AsyncPerformance<E, R> {
     protected volatile Performed<E, R> performed;
 
     protected AsyncPerformance(Performance<E, R> performance) {
-        if (performance == null) {
-            throw new IllegalArgumentException("performance is null.");
-        }
-
         this.performance = performance;
         this.performed = null;
     }
