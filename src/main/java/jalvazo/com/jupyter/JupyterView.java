@@ -247,7 +247,7 @@ public abstract class JupyterView extends BorderPane {
         }
 
         JupyterResponse response = null;
-        String path = this.uploadingPath + uploadFile.getName();
+        String path = this.getUploadingPath() + uploadFile.getName();
         Curl curlDelete = this.createCurl(path);
         if (curlDelete != null) {
             curlDelete.addOptions("-X", "DELETE");

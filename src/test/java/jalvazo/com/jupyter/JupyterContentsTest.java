@@ -12,6 +12,8 @@ import jalvazo.com.env.Environments;
 import java.io.File;
 import java.nio.file.Files;
 
+import javafx.scene.layout.Pane;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -66,6 +68,11 @@ class JupyterContentsTest {
         assertTrue(newView().uploadToJupyter(file, false));
         assertEquals("data_quartz_2\n", Files.readString(uploaded.toPath()));
         assertFalse(JupyterViewFactory.getInstance().isNGLViewForMolecule());
+
+        JupyterView view = onFX(() -> new JupyterViewFX(new Pane(), server.url("/lab"), TestSupport.TOKEN,
+                "molecules", null));
+        assertTrue(view.uploadToJupyter(file, false));
+        assertEquals("data_quartz_2\n", Files.readString(new File(ROOT_DIR, "molecules/quartz.cif").toPath()));
 
         Environments.getProp().setProperty("jupyter_token", "wrong-token");
         Files.writeString(file.toPath(), "data_quartz_3\n");
