@@ -227,14 +227,14 @@ public final class JupyterViewFactory {
             Browser browser = JxBrowserDriver.getInstance().newBrowser();
             // When no browser is available, a red label becomes the node so the view still builds;
             // the engine passed to setEngine may then be null.
-            Node browerView = (browser == null) ? null : BrowserView.newInstance(browser);
-            if (browerView == null) {
+            Node browserView = (browser == null) ? null : BrowserView.newInstance(browser);
+            if (browserView == null) {
                 Label label = new Label("Cannot use JxBrowser !!");
                 label.setStyle("-fx-text-fill: red");
-                browerView = new StackPane(label);
+                browserView = new StackPane(label);
             }
 
-            JupyterViewJxB jupyterViewJxB = new JupyterViewJxB(browerView, url, token, uploadingPath,
+            JupyterViewJxB jupyterViewJxB = new JupyterViewJxB(browserView, url, token, uploadingPath,
                     uploadedFileName);
             jupyterViewJxB.setEngine(browser);
 
