@@ -44,7 +44,7 @@ public final class JupyterViewFX extends JupyterViewBase<WebEngine> {
             }
         });
 
-        Worker<Void> worker = engine == null ? null : engine.getLoadWorker();
+        Worker<Void> worker = engine.getLoadWorker();
         if (worker != null) {
             worker.progressProperty().addListener((observable) -> {
                 if (this.progressChanged != null) {
