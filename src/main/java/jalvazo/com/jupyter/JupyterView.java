@@ -411,12 +411,8 @@ public abstract class JupyterView extends BorderPane {
         } catch (Exception e) {
             throw new IOException(e);
         } finally {
-            try {
-                if (reader != null) {
-                    reader.close();
-                }
-            } catch (IOException e) {
-                throw e;
+            if (reader != null) {
+                reader.close();
             }
         }
 
@@ -445,15 +441,9 @@ public abstract class JupyterView extends BorderPane {
                 strBuilder.append("\n");
             }
 
-        } catch (IOException e) {
-            throw e;
         } finally {
-            try {
-                if (reader != null) {
-                    reader.close();
-                }
-            } catch (IOException e) {
-                throw e;
+            if (reader != null) {
+                reader.close();
             }
         }
 
